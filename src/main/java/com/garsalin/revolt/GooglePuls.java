@@ -49,7 +49,6 @@ public class GooglePuls implements GoogleApiClient.ConnectionCallbacks, OnInvita
 	private ProgressDialog mProgress;
 
 	private Room    mRoom;
-	private String  mMyId;
 	private boolean mPlaying   = false;
 	private boolean mNewInvite = false;
 	private int     mLevel     = 0;
@@ -315,16 +314,10 @@ public class GooglePuls implements GoogleApiClient.ConnectionCallbacks, OnInvita
 		HideProgress();
 		if (statusCode != GamesStatusCodes.STATUS_OK)
 			return;
-		mRoom = room;
-		mMyId = room.getParticipantId(Games.Players.getCurrentPlayerId(mGoogleApiClient));
-		mMyInfo.mPlayerID = mMyId;
-		mPlayers.put(mMyId, mMyInfo);
+		mMyInfo.mPlayerID = room.getParticipantId(Games.Players.getCurrentPlayerId(mGoogleApiClient));
+		mPlayers.put(mMyInfo.mPlayerID, mMyInfo);
 		mPlaying = true;
-
-		byte[] info = ByteBuffer.allocate(9).put(MSG_PLAYER_INFO).putInt(mMyInfo.mMemory).putInt(mMyInfo.mPlayerDBIdex).array();
-		for (String id : room.getParticipantIds())
-			if (!id.equals(mMyId))
-				Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, null, info, room.getRoomId(), id);
+		SendToOthers(ByteBuffer.allocate(9).put(MSG_PLAYER_INFO).putInt(mMyInfo.mMemory).putInt(mMyInfo.mPlayerDBIdex).array());
 	}
 
 	@Override
@@ -383,11 +376,16 @@ public class GooglePuls implements GoogleApiClient.ConnectionCallbacks, OnInvita
 
 	public void SendDataTCP(byte[] buf)
 	{
-		if (!mPlaying)
-			return;
+		if (mPlaying)
+			SendToOthers(GameMessage(buf));
+	}
+
+	// Reliably to every other player of the room.
+	private void SendToOthers(byte[] msg)
+	{
 		for (String id : mRoom.getParticipantIds())
-			if (!id.equals(mMyId))
-				Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, null, GameMessage(buf), mRoom.getRoomId(), id);
+			if (!id.equals(mMyInfo.mPlayerID))
+				Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, null, msg, mRoom.getRoomId(), id);
 	}
 
 	public void ToSend(int i)

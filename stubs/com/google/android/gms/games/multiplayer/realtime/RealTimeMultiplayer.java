@@ -95,7 +95,7 @@ public final class RealTimeMultiplayer {
 
 	public synchronized int sendReliableMessage(GoogleApiClient client, ReliableMessageSentCallback callback, byte[] messageData, String roomId, String recipientParticipantId) {
 		Room room = find(roomId);
-		String sender = room == null ? null : room.getParticipantId(Games.Players.getCurrentPlayerId(client));
+		String sender = sender(client, room);
 		if (sender == null || !room.configs.containsKey(recipientParticipantId))
 			return -1;
 		deliver(room.configs.get(recipientParticipantId), sender, messageData);
@@ -104,7 +104,7 @@ public final class RealTimeMultiplayer {
 
 	public synchronized int sendUnreliableMessageToOthers(GoogleApiClient client, byte[] messageData, String roomId) {
 		Room room = find(roomId);
-		String sender = room == null ? null : room.getParticipantId(Games.Players.getCurrentPlayerId(client));
+		String sender = sender(client, room);
 		if (sender == null)
 			return -1;
 		for (Map.Entry<String, RoomConfig> entry : new HashMap<String, RoomConfig>(room.configs).entrySet())
@@ -116,6 +116,10 @@ public final class RealTimeMultiplayer {
 	private void deliver(RoomConfig recipient, String sender, byte[] messageData) {
 		if (recipient.messageListener != null)
 			recipient.messageListener.onRealTimeMessageReceived(new RealTimeMessage(sender, messageData.clone()));
+	}
+
+	private String sender(GoogleApiClient client, Room room) {
+		return room == null ? null : room.getParticipantId(Games.Players.getCurrentPlayerId(client));
 	}
 
 	private Room find(String roomId) {
