@@ -331,11 +331,11 @@ public class TCPLogClient extends AsyncTask<Void, Void, Void>
 			// enable="1" ==>> boolean 변경
 			NodeList nodes = doc.getElementsByTagName("RevoltCPP");
 			// getElementsByTagName returns an empty list, not null, when nothing matches. Then
-			// item(0) is null, getAttribute throws, and the catch below returns false.
+			// item(0) is null and the C++ server is left off.
 			if (nodes != null) {
 				Element element = (Element) nodes.item(0);
 
-				if (get_bool(element.getAttribute("enable")))
+				if (element != null && get_bool(element.getAttribute("enable")))
 					m_CPP_TCPServer = element.getAttribute("ip") + ":" + element.getAttribute("port") + ":" + m_strTimeTag + element.getAttribute("save_file");
 				else
 					m_CPP_TCPServer = "";

@@ -92,6 +92,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void configWithoutCppServerStillLogs() throws Exception {
+		logDir().mkdirs();
+		FileWriter writer = new FileWriter(new File(logDir(), RvConfigLocale.LOG_XML));
+		writer.write("<config><REVOLT enable=\"1\" ip=\"127.0.0.1\" port=\"0\" save_file=\"java.txt\"/></config>");
+		writer.close();
+		assertEquals("", start().Call_GetLogServerAddress());
+		assertTrue(logText().contains("Main:onCreate(Bundle savedInstanceState) ->Start!!!"));
+	}
+
+	@Test
 	public void noOrDisabledConfigWritesNothing() throws Exception {
 		assertEquals("", start().Call_GetLogServerAddress());
 		writeLogConfig("<REVOLT enable=\"0\" ip=\"127.0.0.1\" port=\"1\" save_file=\"java.txt\"/>");
