@@ -49,11 +49,15 @@ public class MainTest {
 		return new File(Environment.getExternalStorageDirectory(), "@log");
 	}
 
-	static void writeLogConfig(String revolt) throws Exception {
+	static void writeLogXml(String xml) throws Exception {
 		logDir().mkdirs();
 		FileWriter writer = new FileWriter(new File(logDir(), RvConfigLocale.LOG_XML));
-		writer.write("<config>" + revolt + "<RevoltCPP enable=\"1\" ip=\"127.0.0.1\" port=\"9000\" save_file=\"cpp.txt\"/></config>");
+		writer.write(xml);
 		writer.close();
+	}
+
+	static void writeLogConfig(String revolt) throws Exception {
+		writeLogXml("<config>" + revolt + "<RevoltCPP enable=\"1\" ip=\"127.0.0.1\" port=\"9000\" save_file=\"cpp.txt\"/></config>");
 	}
 
 	static String logText() throws Exception {
@@ -93,10 +97,7 @@ public class MainTest {
 
 	@Test
 	public void configWithoutCppServerStillLogs() throws Exception {
-		logDir().mkdirs();
-		FileWriter writer = new FileWriter(new File(logDir(), RvConfigLocale.LOG_XML));
-		writer.write("<config><REVOLT enable=\"1\" ip=\"127.0.0.1\" port=\"0\" save_file=\"java.txt\"/></config>");
-		writer.close();
+		writeLogXml("<config><REVOLT enable=\"1\" ip=\"127.0.0.1\" port=\"0\" save_file=\"java.txt\"/></config>");
 		assertEquals("", start().Call_GetLogServerAddress());
 		assertTrue(logText().contains("Main:onCreate(Bundle savedInstanceState) ->Start!!!"));
 	}
