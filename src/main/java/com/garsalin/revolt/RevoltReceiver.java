@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.garsalin.revoltagent.TCPLogClient;
 
 /**
- * This is is a Revolt Broadcast Receiver class managed the information about the Network Connections,
+ * This is a Revolt Broadcast Receiver class managed the information about the Network Connections,
  * the termination or installation of the application related to the Revolt Server.
  *
  */
@@ -37,11 +37,11 @@ public class RevoltReceiver extends BroadcastReceiver
     /**
      * Fired when Revolt broadcast receiver receives the information about 
      * the installation and deletion related to the Revolt Server.
-     * @param Context echt, Intent intent 
+     * @param Context context, Intent intent 
      *
      */
     @Override
-    public void onReceive ( Context echt, Intent intent )
+    public void onReceive ( Context context, Intent intent )
     {
         // The intent must carry an action, since a null action makes equals throw.
         String action = intent.getAction ();
@@ -55,12 +55,12 @@ public class RevoltReceiver extends BroadcastReceiver
         	// each one yields 1.
         	int mNetworkType = 0;
         	try {
-        		ConnectivityManager nKR = (ConnectivityManager)  echt.getSystemService (Context.CONNECTIVITY_SERVICE);
+        		ConnectivityManager connectivityManager = (ConnectivityManager)  context.getSystemService (Context.CONNECTIVITY_SERVICE);
     			// getNetworkInfo returns null for network types the device lacks, hence the null
     			// checks below.
-    			NetworkInfo m3G     = nKR.getNetworkInfo (ConnectivityManager.TYPE_MOBILE);    			
-    			NetworkInfo mWifi   = nKR.getNetworkInfo (ConnectivityManager.TYPE_WIFI);    			
-    			NetworkInfo mWimax  = nKR.getNetworkInfo (ConnectivityManager.TYPE_WIMAX);
+    			NetworkInfo m3G     = connectivityManager.getNetworkInfo (ConnectivityManager.TYPE_MOBILE);    			
+    			NetworkInfo mWifi   = connectivityManager.getNetworkInfo (ConnectivityManager.TYPE_WIFI);    			
+    			NetworkInfo mWimax  = connectivityManager.getNetworkInfo (ConnectivityManager.TYPE_WIMAX);
     			
         	    if(mWifi != null && mWifi.isConnected ()) 
         	    {
