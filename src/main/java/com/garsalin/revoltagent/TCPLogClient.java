@@ -102,7 +102,7 @@ public class TCPLogClient extends AsyncTask<Void, Void, Void>
 		// Port 0 means file and logcat output only. Otherwise each message opens its own socket in
 		// its own AsyncTask.
 		if (m_ServerPort != 0)
-		    new TCPLogClient(category, msg).execute(Void, Void, Void);
+		    new TCPLogClient(category, msg).execute();
 	}
 	
 	public static void jWARN(String category, String msg)
@@ -114,7 +114,7 @@ public class TCPLogClient extends AsyncTask<Void, Void, Void>
 		
 		
 		if (m_ServerPort != 0)
-		    new TCPLogClient("[WARN]"+category, msg).execute(Void, Void, Void);
+		    new TCPLogClient("[WARN]"+category, msg).execute();
 	}
 	
 	private String mMsg;
@@ -154,13 +154,11 @@ public class TCPLogClient extends AsyncTask<Void, Void, Void>
        b.putInt(value);
        // optional, the initial order of a byte buffer is always BIG_ENDIAN.
        b.order(ByteOrder.LITTLE_ENDIAN); 
-       byte[] result = b.array();
-       return result; 
+       return b.array(); 
     }
 	
 	  // Convert a 4 element byte array to an integer.
     private int byteArrayToInt(byte[] b) {
-       ByteBuffer byteBuffer = ByteBuffer.allocate(4);
        byte[] b4 = new byte[4];
        for(int i=0;i<4;i++)
        {
@@ -245,11 +243,6 @@ public class TCPLogClient extends AsyncTask<Void, Void, Void>
 	    }
 	}
 	
-	/**
-	 * A null constant named Void, so execute(Void, Void, Void) passes three nulls.
-	 */
-	protected static final Void Void = null;
-
 	@Override
 	protected void onPostExecute(Void v)
 	{
