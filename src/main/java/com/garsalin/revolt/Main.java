@@ -115,7 +115,7 @@ public class Main extends LoaderActivity {
 			
 			// IMMERSIVE_STICKY exists only from API 19, so older devices keep the default system
 			// bars.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				setSystemUiVisibilityMode();
 				// The system shows the bars again on some user actions. This listener re-hides
 				// them whenever visibility changes.
@@ -230,7 +230,7 @@ public class Main extends LoaderActivity {
 	private void setSystemUiVisibilityMode(){
         // Repeated here because onWindowFocusChanged and HideNavigationUi call this without their
         // own version check.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION );
 			// Each setSystemUiVisibility call replaces the whole flag set, so this second set,
@@ -293,7 +293,7 @@ public class Main extends LoaderActivity {
 	public void onNetworkState (int Result )
 	{
 		// Only 1 counts as connected. Any other value is stored as disconnected.
-		mbNetworkState = Result == 1 ? true : false;
+		mbNetworkState = Result == 1;
 	}
 	
 	
@@ -516,10 +516,7 @@ public class Main extends LoaderActivity {
 	// Error reason for a failed payment (always empty).
 	private String getErrorReason(final int Index)
 	{	
-		String ErrString = "";
-		
-		
-		return ErrString;	
+		return "";	
 	}
 	//--------------------------------------------------------------------------------------------------
 
